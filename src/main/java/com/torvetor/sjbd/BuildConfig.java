@@ -1,0 +1,5 @@
+package com.torvetor.sjbd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -62,6 +62,10 @@ public class SplishActivityTest {
         return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
+    private static boolean logged(String start) {
+        return ShadowLog.getLogsForTag("sjbd").stream().anyMatch(log -> log.msg.startsWith(start));
+    }
+
     private static ShadowPackageManager pm() {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
     }
@@ -114,7 +118,8 @@ public class SplishActivityTest {
     @Test
     public void confirmDownloadsWithProgressAndRefusesOtherPackage() throws Exception {
         SplishActivity activity = answer(BUTTON_POSITIVE, "com.example.other");
-        waitFor(() -> activity.isFinishing() && ShadowLog.getLogsForTag("sjbd").stream().anyMatch(log -> log.msg.startsWith("安装包校验失败")));
+        waitFor(() -> activity.isFinishing() && logged("安装包校验失败"));
+        assertTrue(logged("正在下载：：100"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/sjbd-2.apk")), Files.readAllBytes(Paths.get(XgoFileUtils.getApkPath())));
         assertEquals("\ufffd?\ufffd\ufffd\u4e0b\u8f7d", ShadowToast.getTextOfLatestToast());
         assertFalse(installing());

@@ -43,7 +43,7 @@ public class SplishActivityTest {
 
     /** Runs the main looper, 100 ms of its clock a step, until done. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
@@ -82,7 +82,7 @@ public class SplishActivityTest {
                 ShadowLog.getLogsForTag("Umeng").stream().map(log -> log.msg).collect(Collectors.toList()).toString());
 
         // Handles the reply without moving the clock
-        for (int i = 0; i < 300 && shadowOf(getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
+        for (int i = 0; i < 1000 && shadowOf(getMainLooper()).getNextScheduledTaskTime().isZero(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }

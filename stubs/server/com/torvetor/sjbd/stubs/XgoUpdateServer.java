@@ -1,8 +1,4 @@
-/*
- * Stand-in for the update service service.videoapp.example (tests and start only): answers from its
- * catalogue (<AppName>.Version, .WhatsNew, .Package), serves the package files beside it, and becomes
- * the JVM's HTTP proxy, so the app's host name stays.
- */
+/* Stand-in for the update service, tests and start only (see README). */
 package com.torvetor.sjbd.stubs;
 
 import com.google.gson.Gson;
@@ -43,17 +39,17 @@ public class XgoUpdateServer {
         if ((host + uri.getPath()).equals("service.videoapp.example/webapp/v1/version/android/")) {
             lastQuery = uri.getRawQuery();
             String app = URLDecoder.decode(lastQuery.replaceAll(".*AppName=([^&]*).*", "$1"), "UTF-8") + ".";
+            Map<String, Object> reply = new HashMap<>();
+            reply.put("code", 1);  // error body: unknown AppName
             if (catalogue.getProperty(app + "Version") != null) {
                 Map<String, String> data = new HashMap<>();
                 data.put("Version", catalogue.getProperty(app + "Version"));
                 data.put("WhatsNew", catalogue.getProperty(app + "WhatsNew"));
                 data.put("Package", "http://" + host + "/" + catalogue.getProperty(app + "Package"));
-                Map<String, Object> reply = new HashMap<>();
                 reply.put("code", 0);
-                reply.put("message", "ok");
                 reply.put("entity", Collections.singletonMap("data", data));
-                body = new Gson().toJson(reply).getBytes("UTF-8");
             }
+            body = new Gson().toJson(reply).getBytes("UTF-8");
         } else if (file.isFile()) {
             body = Files.readAllBytes(file.toPath());
         }

@@ -91,7 +91,11 @@ public class SplishActivity extends Activity {
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     if (null != responseInfo) {
                         XgoLog.i(responseInfo.result);
-                        parseUpdateData(responseInfo.result);
+                        try {
+                            parseUpdateData(responseInfo.result);
+                        } catch (RuntimeException e) {
+                            goHome();
+                        }
                     }
                 }
             });
@@ -161,6 +165,12 @@ public class SplishActivity extends Activity {
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        goHome();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
                         goHome();
                     }
                 })

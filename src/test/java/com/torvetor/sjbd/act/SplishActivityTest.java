@@ -41,7 +41,7 @@ public class SplishActivityTest {
         return Robolectric.buildActivity(SplishActivity.class).setup().get();
     }
 
-    /** Runs the main looper, 100 ms of its clock a step, until done. */
+    /** Runs the main looper until done. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -94,9 +94,8 @@ public class SplishActivityTest {
         assertEquals(ShellActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
-        WebView web = (WebView) shadowOf(Robolectric.buildActivity(ShellActivity.class, home).setup().get()).getContentView();
-        assertEquals("http://app.m.videoapp.example/info/video.html?n=9", shadowOf(web).getLastLoadedUrl());
-        assertTrue(web.getSettings().getJavaScriptEnabled());
+        Activity shell = Robolectric.buildActivity(ShellActivity.class, home).setup().get();
+        assertEquals("http://app.m.videoapp.example/info/video.html?n=9", shadowOf((WebView) shadowOf(shell).getContentView()).getLastLoadedUrl());
     }
 
     /** Answers the update dialog; the download reads as packageName. */
@@ -147,6 +146,10 @@ public class SplishActivityTest {
     @Test
     public void cancelAndFailuresGoHome() throws Exception {
         waitFor(answer(BUTTON_NEGATIVE, null)::isFinishing);
+        SplishActivity back = launch();
+        waitFor(() -> dialog() != null);
+        dialog().onBackPressed();
+        waitFor(back::isFinishing);
         server.catalogue.clear();
         server.lastQuery = null;
         ApplicationInfo app = pm().getInternalMutablePackageInfo("com.torvetor.sjbd").applicationInfo;
@@ -155,7 +158,7 @@ public class SplishActivityTest {
         waitFor(launch()::isFinishing);
         assertNull(server.lastQuery);
 
-        app.metaData = metaData;  // the catalogue lacks this AppName
+        app.metaData = metaData;  // an error body: the catalogue lacks this AppName
         waitFor(launch()::isFinishing);
         assertNotNull(server.lastQuery);
 

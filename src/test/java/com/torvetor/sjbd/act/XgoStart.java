@@ -14,7 +14,7 @@ import static android.content.DialogInterface.*;
 import static com.torvetor.sjbd.act.SplishActivityTest.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start (mvn -q test -Dtest=XgoStart): runs the app against the stub server, prints the screen. */
+/** The start (mvn -q test -Dtest=XgoStart): runs the app with the stub server, prints the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class XgoStart {
     @Test

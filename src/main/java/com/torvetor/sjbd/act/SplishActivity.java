@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -190,7 +191,7 @@ public class SplishActivity extends Activity {
 
             @Override
             public void onStart() {
-                XgoUIUtils.showToast("\ufffd?\ufffd\ufffd\u4e0b\u8f7d", 0);
+                XgoUIUtils.showToast("\ufffd?\ufffd\ufffd\u4e0b\u8f7d", Toast.LENGTH_SHORT);
                 XgoLog.i("\ufffd?\ufffd\ufffd\u4e0b\u8f7d");
             }
 
@@ -263,10 +264,9 @@ public class SplishActivity extends Activity {
         // The installer runs in its own task, because this is started from a plain thread and the
         // splash may already have finished.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setAction(android.content.Intent.ACTION_VIEW);
-        String type = "application/vnd.android.package-archive";
-        intent.setDataAndType(Uri.fromFile(file), type);
-        this.startActivity(intent);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        startActivity(intent);
     }
 
     /**

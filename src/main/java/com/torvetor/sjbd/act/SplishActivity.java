@@ -151,7 +151,7 @@ public class SplishActivity extends Activity {
         }
     }
     private void showVersionDialog(final AppVersionBean info) {
-        AlertDialog builder = new AlertDialog.Builder(this)
+        AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("新版本")
                 .setMessage(info.entity.data.WhatsNew)
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -176,8 +176,8 @@ public class SplishActivity extends Activity {
                     }
                 })
                 .create();
-        builder.setCanceledOnTouchOutside(false);//点击外侧不消失
-        builder.show();
+        dialog.setCanceledOnTouchOutside(false);//点击外侧不消失
+        dialog.show();
     }
     /**
      * 下载新版本
@@ -239,10 +239,10 @@ public class SplishActivity extends Activity {
         remoteViews.setImageViewResource(R.id.v_icon, R.drawable.icon);
         remoteViews.setProgressBar(R.id.progressBar1, 100, progress, false);
         remoteViews.setTextViewText(R.id.tv_notify_p, progress + "%");
-        Notification mNotification = new Notification();
-        mNotification.icon = R.drawable.icon;
-        mNotification.contentView = remoteViews;
-        notificationManager.notify(111, mNotification);
+        Notification notification = new Notification();
+        notification.icon = R.drawable.icon;
+        notification.contentView = remoteViews;
+        notificationManager.notify(111, notification);
         // The notification is cancelled once progress hits 100, so it does not linger after the
         // download.
         if (progress == 100) {
